@@ -23,6 +23,12 @@ public final class LevelData {
       static short flagsA = 0;
       static short[][] table;
       /**
+       * The map layer loadLayer read: tileset image id, tile size, columns, rows, then one tile
+       * index per cell, row by row. Renderer.drawMap builds the house from it.
+       */
+      static byte[] mapCells;
+      int mapId;
+      /**
        * Rectangles are stored as bytes, so every coordinate and size in these tables must stay
        * within 127.
        */
@@ -319,7 +325,7 @@ public final class LevelData {
       public static void drawFrames(int x, int y, int frame, boolean flipped) {
             if (frame >= 36) {
                   // frames from 36 on are cut directly from a strip 46 pixels apart
-                  Renderer.drawImagePart(59, x, y, 46 * (frame - 36), 0, 45, 57, 36, (byte)0, layer);
+                  Renderer.drawRegion(59, x, y, 46 * (frame - 36), 0, 45, 57, 36, (byte)0, layer);
             } else {
                   byte[] parts;
                   int length = (parts = effectOffsets[frame]).length;
@@ -686,8 +692,9 @@ public final class LevelData {
       public static void loadGameData() {
             try {
                   // The leading slash makes the path absolute, so the file is looked up at the
-                  // root of the classpath rather than relative to String's package.
-                  InputStream input = "".getClass().getResourceAsStream("/gameData.dat");
+                  // root of the MIDlet's classpath. String's class belongs to the host's runtime,
+                  // which does not see the MIDlet's resources, so LevelData's class looks it up.
+                  InputStream input = LevelData.class.getResourceAsStream("/gameData.dat");
                   DataInputStream stream = new DataInputStream(input);
                   // If the resource is absent, input is null and this call throws a
                   // NullPointerException, which the catch below reports as a read error.
@@ -760,6 +767,26 @@ public final class LevelData {
                   return;
             }
 
+      }
+
+      /**
+       * Reads the map layer resource of that name and sets mapId to its tileset image.
+       */
+      public void loadLayer(String name) {
+            try {
+                  DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/" + name));
+                  byte[] head = new byte[4];
+                  stream.readFully(head);
+                  mapCells = new byte[4 + head[2] * head[3]];
+                  System.arraycopy(head, 0, mapCells, 0, 4);
+                  stream.readFully(mapCells, 4, mapCells.length - 4);
+                  stream.close();
+                  mapId = head[0];
+                  Renderer.hide(Renderer.HOUSE);
+            } catch (Exception e) {
+                  e.printStackTrace();
+                  System.out.println("read map error");
+            }
       }
 
       static {

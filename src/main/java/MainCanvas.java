@@ -33,7 +33,7 @@ public final class MainCanvas extends Canvas {
     private int bgColor = 0x322222;
     private int textColor = 0xF8DC08;
     private byte offsetY = 0;
-    public static int []slotX ;
+    public static int []slotX = {20, 220};
 
     private static byte[][] slotLayouts = new byte[][]{
             {0, 1},
@@ -342,7 +342,7 @@ public final class MainCanvas extends Canvas {
                         game = new GameWorld();
                         break;
                     case 10:
-                        LevelData.load();
+                        LevelData.loadGameData();
                         break;
                     case 12:
                         loadProgress();
@@ -378,7 +378,7 @@ public final class MainCanvas extends Canvas {
                         {0, 203, 352, 65}
                 };
                 // The frame changes every 2 ticks and cycles through the four source rectangles.
-                Renderer.drawFramed(
+                Renderer.drawRegion(
                         40, 120, panelY,
                         rects[(animTick / 2) % 4],
                         33, (byte) 0, 0
@@ -642,7 +642,7 @@ public final class MainCanvas extends Canvas {
 
     /**
      * Loads images by loading step. Some depend on the level: 71 for levels 2 and 4, and 22 for
-     * levels 1, 2 and 4. Index 16 loads the third column of every LevelData.levels row.
+     * levels 1, 2 and 4. Index 16 loads the third column of every LevelData.table row.
      */
     private static void applyItemEffect(int index) {
         switch (index) {
@@ -670,8 +670,8 @@ public final class MainCanvas extends Canvas {
                 }
                 break;
             case 16:
-                for (int i = 0; i < LevelData.levels.length; i++) {
-                    Renderer.show(LevelData.levels[i][2]);
+                for (int i = 0; i < LevelData.table.length; i++) {
+                    Renderer.show(LevelData.table[i][2]);
                 }
                 break;
         }
