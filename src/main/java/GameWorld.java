@@ -32,14 +32,14 @@ public final class GameWorld {
 
     private int[] keys = new int[8];
     private int keyCount;
-    private boolean observe;
-    private int pranksDone;
-    private boolean[] taken = new boolean[4];
+    boolean observe;
+    int pranksDone;
+    boolean[] taken = new boolean[4];
     /** The item left at each prank spot, -1 for none. */
-    private int[] armed = new int[4];
+    int[] armed = new int[4];
     // the neighbour: x, floor, the route index of the spot he is going to, ticks left to stand
     // there, ticks left on the stairs, direction
-    private int nX, nFloor, nTarget, nWait, nStairs, nDir;
+    int nX, nFloor, nTarget, nWait, nStairs, nDir;
 
     public void begin() {
         LevelData.table = LevelData.getLevelSprites(PlayerState.currentLevel);

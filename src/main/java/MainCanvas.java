@@ -1105,7 +1105,7 @@ public final class MainCanvas extends Canvas {
                 }
                 // The soft keys (menu and pause) are ignored once the round is decided or the
                 // player is in move state 2 or 10.
-                if (GameWorld.roundWon || GameWorld.roundLost || game.player.moveState == 2 || game.player.moveState == 10) {
+                if (GameWorld.roundWon || GameWorld.roundLost || GameWorld.roundTimedOut || game.player.moveState == 2 || game.player.moveState == 10) {
                     break;
                 }
                 int code = key;

@@ -60,7 +60,8 @@ final class Emulator {
         } catch (RecordStoreException e) {
             // nothing saved yet
         }
-        Navigator.lastChoice = 0;
+        // sound off: this machine has no sound device
+        Navigator.lastChoice = 1;
         return restart();
     }
 
@@ -81,6 +82,24 @@ final class Emulator {
         press(53);
         paint(30);
         return canvas;
+    }
+
+    /** A new game in state 7 with level n loaded as level select loads it. */
+    static GameWorld level(int n) throws Exception {
+        start();
+        paint(3 * 26 + 20);
+        PlayerState.currentLevel = n;
+        MainCanvas.setState((byte) 11);
+        paint(42);
+        return MainCanvas.game;
+    }
+
+    /** Holds key down for ticks frames, then lets it go. */
+    static void hold(int key, int ticks) {
+        canvas.keyPressed(key);
+        paint(ticks);
+        canvas.keyReleased(key);
+        paint(1);
     }
 
     /** The pixel colour at x, y of the last painted screen. */

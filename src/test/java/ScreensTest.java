@@ -55,6 +55,7 @@ public class ScreensTest {
     @Test
     public void soundOffIsStoredAndNoTrackPlays() throws Exception {
         Emulator.toMenu();
+        Navigator.lastChoice = 0;
         Emulator.press(56);
         Emulator.paint(4);
         Emulator.press(53);
