@@ -34,9 +34,9 @@ public final class GameWorld {
     private int keyCount;
     boolean observe;
     int pranksDone;
-    boolean[] taken = new boolean[4];
+    boolean[] taken;
     /** The item left at each prank spot, -1 for none. */
-    int[] armed = new int[4];
+    int[] armed;
     // the neighbour: x, floor, the route index of the spot he is going to, ticks left to stand
     // there, ticks left on the stairs, direction
     int nX, nFloor, nTarget, nWait, nStairs, nDir;
@@ -44,7 +44,6 @@ public final class GameWorld {
     public void begin() {
         LevelData.table = LevelData.getLevelSprites(PlayerState.currentLevel);
         player = new Player();
-        player.zone = 0;
         roundBusy = roundLost = roundWon = roundTimedOut = false;
         tickCount = tickStart = Hud.tick = 0;
         menuOpen = observe = false;
@@ -61,6 +60,11 @@ public final class GameWorld {
         return floor * 3 + x / 182;
     }
 
+    /** The floor a spot's {x, y, width, height} stands on. */
+    private static int floorOf(short[] rect) {
+        return rect[1] < floorY[0] ? 0 : 1;
+    }
+
     private static boolean near(int x, int left, int right) {
         return x >= left - 5 && x <= right + 5;
     }
@@ -68,7 +72,7 @@ public final class GameWorld {
     /** The spot of rects on this floor that x is at (with the tutorial's 5-px margin), or -1. */
     private static int spotAt(short[][] rects, int x, int floor) {
         for (int i = 0; i < rects.length; i++) {
-            if ((rects[i][1] < floorY[0] ? 0 : 1) == floor && near(x, rects[i][0], rects[i][0] + rects[i][2])) {
+            if (floorOf(rects[i]) == floor && near(x, rects[i][0], rects[i][0] + rects[i][2])) {
                 return i;
             }
         }
@@ -196,7 +200,7 @@ public final class GameWorld {
         }
         short[] spot = PlayerState.slotRectsB[nTarget];
         int goal = spot[0] + spot[2] / 2;
-        boolean otherFloor = (spot[1] < floorY[0] ? 0 : 1) != nFloor;
+        boolean otherFloor = floorOf(spot) != nFloor;
         if (otherFloor) {
             short[] stairs = Layout.stopRects[Math.abs(nX - Layout.stopRects[0][0]) < Math.abs(nX - Layout.stopRects[1][0]) ? 0 : 1];
             goal = (stairs[0] + stairs[1]) / 2;
@@ -320,7 +324,7 @@ public final class GameWorld {
         Renderer.drawCursor((byte) 2, 60 + nX * 120 / WIDTH, 8 + nFloor * 12, 6, 6, 0, 360, true, 3, 0xff0000, 90);
         Renderer.drawText((byte) 4, pranksDone + "/" + prankCounts[PlayerState.currentLevel], 236, 2, 24, 0, 90);
         short[] goal = PlayerState.slotRectsB[nTarget];
-        Renderer.drawText((byte) 4, "伯伯去" + (goal[1] < floorY[0] ? "楼上" : "楼下") + "左中右".charAt(goal[0] / 182), 2, 318, 36, 0, 90);
+        Renderer.drawText((byte) 4, "伯伯去" + (floorOf(goal) == 0 ? "楼上" : "楼下") + "左中右".charAt(goal[0] / 182), 2, 318, 36, 0, 90);
         if (p.item >= 0) {
             Renderer.drawRegion(34, 236, 318, p.item * 20, 0, 20, 20, 40, (byte) 0, 90);
         }

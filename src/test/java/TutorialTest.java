@@ -19,6 +19,15 @@ public class TutorialTest {
         assertFalse(MainCanvas.levelDone);
     }
 
+    /** Welcome, past the front door, at stairs 0: each message closed as it shows. */
+    private static void toTheStairs() {
+        message(0);
+        Emulator.hold(-4, 14);
+        message(1);
+        Emulator.hold(-4, 11);
+        message(2);
+    }
+
     @Test
     public void playsThroughAndUnlocksLevel0() throws Exception {
         Emulator.toMenu();
@@ -32,11 +41,7 @@ public class TutorialTest {
         assertEquals(2, MainCanvas.frame);
         Emulator.press(52);
         assertEquals(1, MainCanvas.frame);
-        message(0);
-        Emulator.hold(-4, 14);
-        message(1);
-        Emulator.hold(-4, 11);
-        message(2);
+        toTheStairs();
         Emulator.hold(-4, 10);
         message(3);
         Emulator.press(50);
@@ -73,11 +78,7 @@ public class TutorialTest {
     @Test
     public void theItemMessageWaitsForItsSpot() throws Exception {
         Emulator.level(6);
-        message(0);
-        Emulator.hold(-4, 14);
-        message(1);
-        Emulator.hold(-4, 11);
-        message(2);
+        toTheStairs();
         // the item spot's x, but on the floor below
         Emulator.press(56);
         Emulator.paint(12);
