@@ -126,6 +126,7 @@ public final class Renderer {
 
     public static void drawQueued(Graphics g, int i) {
         int[] e = entries[i];
+        // shapes and text take their color from here; images do not use it
         g.setColor(e[1]);
         switch (e[0]) {
             case 0:
