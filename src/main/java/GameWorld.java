@@ -251,6 +251,7 @@ public final class GameWorld {
         w.moveNeighbour();
         viewX = Math.max(0, Math.min(WIDTH - 240, (w.observe ? w.nX : p.posX) - 120));
         if (roundLost) {
+            // the last prank has just passed the level
             return;
         }
         if (!roundBusy && w.nStairs == 0 && p.moveState != 2 && p.zone == zoneOf(w.nX, w.nFloor) && Math.abs(p.posX - w.nX) < 24) {
