@@ -32,7 +32,7 @@ public final class GameWorld {
 
     private int[] keys = new int[8];
     private int keyCount;
-    boolean observe;
+    private boolean observe;
     int pranksDone;
     boolean[] taken;
     /** The item left at each prank spot, -1 for none. */

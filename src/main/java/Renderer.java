@@ -107,7 +107,8 @@ public final class Renderer {
 
     /**
      * Builds the house background from the map layer that LevelData.loadLayer read, cutting its
-     * tiles from image mapId, once per load (loadLayer drops the last one), and queues it where the play view shows it.
+     * tiles from image mapId, once per load (loadLayer drops the last one), and queues it where
+     * the play view shows it.
      */
     public static void drawMap(int mapId, int depth) {
         byte[] cells = LevelData.mapCells;
