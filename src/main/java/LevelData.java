@@ -690,11 +690,12 @@ public final class LevelData {
        * this order, because nothing in the stream marks where one table ends and the next begins.
        */
       public static void loadGameData() {
+            InputStream input = null;
             try {
                   // The leading slash makes the path absolute, so the file is looked up at the
                   // root of the MIDlet's classpath. String's class belongs to the host's runtime,
                   // which does not see the MIDlet's resources, so LevelData's class looks it up.
-                  InputStream input = LevelData.class.getResourceAsStream("/gameData.dat");
+                  input = LevelData.class.getResourceAsStream("/gameData.dat");
                   DataInputStream stream = new DataInputStream(input);
                   // If the resource is absent, input is null and this call throws a
                   // NullPointerException, which the catch below reports as a read error.
@@ -739,7 +740,7 @@ public final class LevelData {
                   for(int index = 0; index < spriteOffsetCount; ++index) {
                         int length = stream.readInt();
                         spriteOffsets[index] = new byte[length];
-                        stream.read(spriteOffsets[index]);
+                        stream.readFully(spriteOffsets[index]);
                   }
 
                   int effectOffsetCount = stream.readInt();
@@ -748,7 +749,7 @@ public final class LevelData {
                   for(int index = 0; index < effectOffsetCount; ++index) {
                         int length = stream.readInt();
                         effectOffsets[index] = new byte[length];
-                        stream.read(effectOffsets[index]);
+                        stream.readFully(effectOffsets[index]);
                   }
 
                   int effectOffsetCountC = stream.readInt();
@@ -757,7 +758,7 @@ public final class LevelData {
                   for(int index = 0; index < effectOffsetCountC; ++index) {
                         int length = stream.readInt();
                         effectOffsetsC[index] = new byte[length];
-                        stream.read(effectOffsetsC[index]);
+                        stream.readFully(effectOffsetsC[index]);
                   }
                   return;
             } catch (Exception e) {
@@ -765,6 +766,13 @@ public final class LevelData {
                   e.printStackTrace();
                   System.out.println("read gameData error");
                   return;
+            } finally {
+                  try {
+                        if (input != null) {
+                              input.close();
+                        }
+                  } catch (Exception e) {
+                  }
             }
 
       }

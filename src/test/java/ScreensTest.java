@@ -1,7 +1,12 @@
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -154,5 +159,45 @@ public class ScreensTest {
         Emulator.press(48);
         assertEquals(6, MainCanvas.state);
         assertEquals(6, MainCanvas.frame);
+    }
+
+    private static Object[] offsetTables(Class<?> levelData) throws Exception {
+        levelData.getMethod("loadGameData").invoke(null);
+        Object[] tables = new Object[3];
+        String[] names = {"spriteOffsets", "effectOffsets", "effectOffsetsC"};
+        for (int i = 0; i < 3; i++) {
+            java.lang.reflect.Field field = levelData.getDeclaredField(names[i]);
+            field.setAccessible(true);
+            tables[i] = field.get(null);
+        }
+        return tables;
+    }
+
+    /** gameData.dat read from a stream that hands over three bytes a read, as a jar's may. */
+    @Test
+    public void gameDataReadsWholeFromAStreamThatGivesFewBytes() throws Exception {
+        ClassLoader parent = LevelData.class.getClassLoader();
+        ClassLoader trickle = new ClassLoader(parent) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals("LevelData")) {
+                    return super.loadClass(name, resolve);
+                }
+                try {
+                    byte[] code = Files.readAllBytes(Paths.get(parent.getResource("LevelData.class").toURI()));
+                    return defineClass(name, code, 0, code.length);
+                } catch (Exception e) {
+                    throw new ClassNotFoundException(name, e);
+                }
+            }
+
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(parent.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 3));
+                    }
+                };
+            }
+        };
+        assertArrayEquals(offsetTables(LevelData.class), offsetTables(trickle.loadClass("LevelData")));
     }
 }
