@@ -543,7 +543,7 @@ public final class MainCanvas extends Canvas {
                             break;
                         case 4:
                             int bEntryLeft = PlayerState.slotRectsB[3][0] - 5;
-                            int bEntryRight = PlayerState.slotRectsB[3][0] + PlayerState.slotRects[3][2] + 5;
+                            int bEntryRight = PlayerState.slotRectsB[3][0] + PlayerState.slotRectsB[3][2] + 5;
                             if (game.player.zone == 5 && game.player.posX >= bEntryLeft && game.player.posX <= bEntryRight
                                     && !game.player.blocked) {
                                 triggered = true;
