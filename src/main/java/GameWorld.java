@@ -79,6 +79,11 @@ public final class GameWorld {
         return -1;
     }
 
+    /** Ticks left on the round's clock, which counts from Hud.tick. */
+    private static int ticksLeft() {
+        return timeLimits[PlayerState.currentLevel] - (tickCount - Hud.tick);
+    }
+
     private static int stairsAt(int x) {
         for (int i = 0; i < Layout.stopRects.length; i++) {
             if (near(x, Layout.stopRects[i][0], Layout.stopRects[i][1])) {
@@ -259,7 +264,7 @@ public final class GameWorld {
             p.setState((byte) 10);
             tickStart = tickCount;
             MainCanvas.setState((byte) 7);
-        } else if (timeLimits[PlayerState.currentLevel] - (tickCount - Hud.tick) <= 0) {
+        } else if (ticksLeft() <= 0) {
             roundTimedOut = true;
             tickStart = tickCount;
             MainCanvas.setState((byte) 7);
@@ -318,7 +323,7 @@ public final class GameWorld {
 
         // the HUD: time left, the minimap with both positions, pranks done and needed, where the
         // neighbour is going, the picked item
-        int timeLeft = Math.max(0, timeLimits[PlayerState.currentLevel] - (tickCount - Hud.tick)) / 12;
+        int timeLeft = Math.max(0, ticksLeft()) / 12;
         Renderer.drawText((byte) 4, timeLeft / 60 + ":" + timeLeft % 60 / 10 + timeLeft % 10, 4, 2, 20, 0, 90);
         Renderer.drawRect((byte) 1, 60, 2, 120, 24, false, 20, 0, 90);
         Renderer.drawCursor((byte) 2, 60 + p.posX * 120 / WIDTH, 8 + p.floor * 12, 6, 6, 0, 360, true, 3, 0x00c000, 90);
