@@ -103,7 +103,7 @@ public class EndTest {
 
     @Test
     public void theClockRunsOutAndRow0PlaysTheLevelAgain() throws Exception {
-        GameWorld game = Emulator.level(1);
+        Emulator.level(1);
         Emulator.paint(1799);
         assertFalse(GameWorld.roundTimedOut);
         Emulator.paint(1);
