@@ -86,12 +86,10 @@ public final class MainCanvas extends Canvas {
     };
 
     public MainCanvas() {
-        String[] softKeyLabels = {"确认", "返回", "暂停", "菜单"};
         leftX = GameWorld.viewMetrics[2];
         columns = GameWorld.viewMetrics[3];
         charsPerLine = GameWorld.viewMetrics[4];
-        String[] menuLabels = {"开始游戏", "继续游戏", "设置", "帮助", "关于", "退出游戏", "返回主菜单"};
-        ((Canvas)this).setFullScreenMode(true);
+        setFullScreenMode(true);
         currentFont = font;
         centerX = GameWorld.viewMetrics[0];
         lineHeight = GameWorld.viewMetrics[1];
@@ -259,28 +257,27 @@ public final class MainCanvas extends Canvas {
             case -2:
             case -1:
             case 0: {
-                MainCanvas canvas = this;
                 // On the first frame of each splash, the previous image is released and the next
                 // one is loaded. offsetY holds the image id. Each splash lasts 25 frames, and -1
                 // moves on to loading (14).
                 if (frame == 0) {
                     switch (state) {
                         case -3:
-                            canvas.offsetY = 57;
+                            offsetY = 57;
                             Renderer.show(57);
                             break;
                         case -2:
-                            canvas.offsetY = 88;
+                            offsetY = 88;
                             Renderer.hide(57);
                             Renderer.show(88);
                             break;
                         case -1:
-                            canvas.offsetY = 15;
+                            offsetY = 15;
                             Renderer.hide(88);
                             Renderer.show(15);
                             break;
                         case 0:
-                            canvas.offsetY = 36;
+                            offsetY = 36;
                             Renderer.hide(15);
                             Renderer.show(36);
                             break;
@@ -305,7 +302,7 @@ public final class MainCanvas extends Canvas {
                             break;
                         default:
                             Renderer.drawSprite(
-                                    canvas.offsetY, 120, 160,
+                                    offsetY, 120, 160,
                                     3, (byte) 0, 0);
                             break;
                     }
@@ -362,7 +359,6 @@ public final class MainCanvas extends Canvas {
                 }
 
                 int heroX = 0;
-                int x = 0;
                 // The drop eases in with t*t. At tick 5 the offset is 125, so heroY = 413. From
                 // tick 8 on (offset 224), heroY stays clamped at 320 and panelY at 212.
                 final int panelOffset = 20 * animTick + animTick * animTick;
@@ -415,10 +411,9 @@ public final class MainCanvas extends Canvas {
                 break;
             case 4: {
                 drawBox(bgColor);
-                MainCanvas canvas = this;
-                Renderer.drawText((byte) 4, "声音设置", 120, 40, 17, canvas.textColor, 1);
-                Renderer.drawText((byte) 4, "声音开", 120, 155, 33, canvas.textColor, 2);
-                Renderer.drawText((byte) 4, "声音关", 120, 165, 17, canvas.textColor, 3);
+                Renderer.drawText((byte) 4, "声音设置", 120, 40, 17, textColor, 1);
+                Renderer.drawText((byte) 4, "声音开", 120, 155, 33, textColor, 2);
+                Renderer.drawText((byte) 4, "声音关", 120, 165, 17, textColor, 3);
                 // The cursor sits beside "声音开" when frame is 0 and beside "声音关" when frame is 1.
                 int y = 155 - lineHeight / 2 - 5;
                 if (frame == 1) {
@@ -426,13 +421,12 @@ public final class MainCanvas extends Canvas {
                 }
                 Renderer.drawCursor(
                         (byte) 2, 120 - centerX * 3 - 5, y,
-                        10, 10, 0, 360, true, 20, canvas.textColor, 4
+                        10, 10, 0, 360, true, 20, textColor, 4
                 );
                 break;
             }
             case 5: {
                 drawBox(bgColor);
-                MainCanvas canvas = this;
                 String[] titles = {"游戏介绍:???", "操作方法:???"};
                 String[] bodies = new String[10];
                 bodies[0] = "                                         脾气暴躁的邻居，每次见到珍妮，都要狠狠的打骂一番，所以珍妮现在要开始教训教训这狂妄自大的家伙了，但是手段却不会相同，为了避免正面的冲突，让对方受的气没处消，是最好的整蛊方法。";
@@ -445,20 +439,20 @@ public final class MainCanvas extends Canvas {
                 }
                 String text = buffer.toString();
 
-                int size = text.length() / canvas.charsPerLine + 3;
+                int size = text.length() / charsPerLine + 3;
                 String[] lines = new String[size];
                 int count = 0;
                 int skipped = 0;
-                int start = skipped;
+                int start = 0;
                 int end;
 
                 // start is moved on before each cut, so the first line read begins at index
                 // charsPerLine. The leading space runs in bodies[0] and bodies[1] act as section
                 // markers. Each chunk that is all spaces inserts the next entry of titles.
                 do {
-                    int step = start + canvas.charsPerLine;
+                    int step = start + charsPerLine;
                     start = step;
-                    end = Math.min(step + canvas.charsPerLine, text.length());
+                    end = Math.min(step + charsPerLine, text.length());
 
                     String line = text.substring(start, end);
 
@@ -466,7 +460,7 @@ public final class MainCanvas extends Canvas {
                     lines[count++] = line;
                     if (blank) {
                         // 空白段：补齐到新页后插入标题
-                        int pad = (canvas.columns - count % canvas.columns) % canvas.columns;
+                        int pad = (columns - count % columns) % columns;
 
                         if (skipped != 0) {
                             for (int i = 0; i < pad; i++) {
@@ -483,15 +477,15 @@ public final class MainCanvas extends Canvas {
                         // Subtracting charsPerLine cancels the advance at the top of the loop, so
                         // the next line starts at the first non-space character after the marker
                         // run.
-                        start = skipSpaces(text, end) - canvas.charsPerLine;
+                        start = skipSpaces(text, end) - charsPerLine;
                     }
                 } while (end < text.length());
 
                 // pageCount is stored so that keyPressed can clamp paging against it.
                 pageCount = drawWrappedText(
                         lines, count,
-                        canvas.leftX, 120, GameWorld.viewMetrics[5], canvas.columns,
-                        canvas.textColor, 315, 100, frame, true
+                        leftX, 120, GameWorld.viewMetrics[5], columns,
+                        textColor, 315, 100, frame, true
                 );
 
                 break;
@@ -614,9 +608,8 @@ public final class MainCanvas extends Canvas {
             }
             case 12: {
                 drawBox(bgColor);
-                MainCanvas canvas = this;
                 frame++;
-                Renderer.drawText((byte) 4, "恭喜,全部通关", 120, 160, 33, canvas.textColor, 100);
+                Renderer.drawText((byte) 4, "恭喜,全部通关", 120, 160, 33, textColor, 100);
                 if (frame > 20) {
                     setState((byte) 2);
                 }
@@ -784,8 +777,6 @@ public final class MainCanvas extends Canvas {
         }
         animStep++;
         Renderer.drawSprite(39, 120, 160, 3, (byte) 0, 0);
-        int yOffset = 0;
-        int xOffset = 0;
         // Slides in 35 px per frame from x = 290 and stops at 100 from frame 6.
         int xPos = Math.max(290 - animStep * 35, 100);
 
@@ -825,7 +816,7 @@ public final class MainCanvas extends Canvas {
             // finally 96.
             int cursorY = 50 + 46 * frame - (15 * (3 - menuPhase) * menuDirection);
             Renderer.drawSprite(54, cursorX, cursorY - 3, 20, (byte) 0, 0);
-            menuPhase = Math.min(++menuPhase, 3);
+            menuPhase = Math.min(menuPhase + 1, 3);
         }
     }
 
@@ -864,8 +855,7 @@ public final class MainCanvas extends Canvas {
         // tickCount makes the marker bob 3 px every 2 frames. setState(10) resets tickCount.
         Renderer.drawSprite(76, 53 + selectedPage * 18 + 17, 77 + (GameWorld.tickCount / 2 % 2) * 3, 33, (byte) 0, 100);
 
-        MainCanvas canvas = this;
-        String text = canvas.storyTexts[canvas.highlightIndex];
+        String text = storyTexts[highlightIndex];
         // Six characters per row, three rows per page.
         int totalSegments = text.length() / 6 + 3;
         String[] segments = new String[totalSegments];
@@ -882,9 +872,9 @@ public final class MainCanvas extends Canvas {
                 segments, segCount,
                 20, 120, 161,
                 3, 0xffff00,
-                640, 100, canvas.frame, false);
+                640, 100, frame, false);
 
-        if (canvas.frame != pageCount-1) {
+        if (frame != pageCount-1) {
             Renderer.drawSprite(77, 181, 221, 40, (byte) 0, 100);
         }
     }
@@ -896,19 +886,17 @@ public final class MainCanvas extends Canvas {
     public final void keyPressed(int key) {
         switch (state) {
             case 15:{
-                MainCanvas canvas = this;
                 // Restores the state saved by hideNotify without calling setState, so frame and
                 // the other counters keep their values. A paused round (7 or 9) reopens as the
                 // in-game menu instead.
-                state = canvas.savedState;
-                switch (canvas.savedState) {
+                state = savedState;
+                switch (savedState) {
                     case 7:
                     case 9:
                         setState((byte) 3);
                         break;
                 }
-                canvas = this;
-                canvas.wasHidden = false;
+                wasHidden = false;
                 break;
             }
             case 16:
@@ -964,7 +952,7 @@ public final class MainCanvas extends Canvas {
                                 if (frame < menuItems.length - 1) {
                                     menuPhase = 0;
                                     menuDirection = 1;
-                                    this.frame++;
+                                    frame++;
                                 }
                             }
                             break;
@@ -974,7 +962,7 @@ public final class MainCanvas extends Canvas {
                                 if (frame > 0) {
                                     menuPhase = 0;
                                     menuDirection = -1;
-                                    --this.frame;
+                                    --frame;
                                 }
                             }
                             break;
@@ -1001,14 +989,14 @@ public final class MainCanvas extends Canvas {
                     }
                     case -2:
                     case 56:
-                        if (++this.frame == 2) {
-                            this.frame = 0;
+                        if (++frame == 2) {
+                            frame = 0;
                         }
                         break;
                     case -1:
                     case 50:
-                        if (--this.frame == -1) {
-                            this.frame = 1;
+                        if (--frame == -1) {
+                            frame = 1;
                         }
                         break;
                 }
@@ -1051,8 +1039,7 @@ public final class MainCanvas extends Canvas {
                 // roundLost set, progress is saved with at least level 0 unlocked, and play
                 // returns to level select.
                 if(PlayerState.currentLevel == 6 && gameActive&&levelDone) {
-                    int code = key;
-                    switch (code) {
+                    switch (key) {
                         case -5:
                         case 53:
                             levelDone = false;
@@ -1108,8 +1095,7 @@ public final class MainCanvas extends Canvas {
                 if (GameWorld.roundWon || GameWorld.roundLost || GameWorld.roundTimedOut || game.player.moveState == 2 || game.player.moveState == 10) {
                     break;
                 }
-                int code = key;
-                switch (code) {
+                switch (key) {
                     case -6:
                         setState((byte) 3);
                         break;
@@ -1149,14 +1135,14 @@ public final class MainCanvas extends Canvas {
                         // Paging is limited to one page past the highest unlocked level. frame is
                         // reset because it is the story page.
                         if (selectedPage < unlockedLevel + 1) {
-                            this.frame = 0;
+                            frame = 0;
                             selectedPage++;
                         }
                         break;
                     case -3:
                     case 52:
                         if (selectedPage > 0) {
-                            this.frame = 0;
+                            frame = 0;
                             --selectedPage;
                         }
                         break;
