@@ -13,7 +13,7 @@ public final class GameWorld {
     /** Ticks each level lasts; the frame loop runs about 12 ticks a second. */
     private static final int[] timeLimits = {1800, 1800, 2100, 2100, 2400, 2400, 3600};
 
-    private static Font font = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * For the small font: character width, line height, help row step, help rows per page, help
      * characters per line, help first row y. Twelve characters and twelve rows make every help
@@ -96,11 +96,11 @@ public final class GameWorld {
     public void onKeyPressed(int key) {
         switch (key) {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 player.walk = -1;
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 player.walk = 1;
                 break;
             default:
@@ -114,9 +114,9 @@ public final class GameWorld {
     public void onKeyReleased(int key) {
         switch (key) {
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 player.walk = 0;
                 break;
         }
@@ -131,7 +131,7 @@ public final class GameWorld {
     private void applyKeys() {
         Player p = player;
         for (int i = 0; i < keyCount; i++) {
-            if (keys[i] == 42) {
+            if (keys[i] == Canvas.KEY_STAR) {
                 observe = !observe;
             }
             if (p.blocked || p.moveState == 8) {
@@ -140,7 +140,7 @@ public final class GameWorld {
             int spot;
             switch (keys[i]) {
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (p.floor == 1 && stairsAt(p.posX) >= 0) {
                         p.setState((byte) 2);
                     } else if ((spot = spotAt(PlayerState.slotRects, p.posX, p.floor)) >= 0 && !taken[spot]) {
@@ -153,19 +153,19 @@ public final class GameWorld {
                     }
                     break;
                 case -2:
-                case 56:
+                case Canvas.KEY_NUM8:
                     if (p.floor == 0 && stairsAt(p.posX) >= 0) {
                         p.setState((byte) 2);
                     }
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     p.pick(-1);
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     p.pick(1);
                     break;
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     if (p.item >= 0 && (spot = spotAt(PlayerState.slotRectsB, p.posX, p.floor)) >= 0 && armed[spot] < 0) {
                         armed[spot] = p.item;
                         p.items[p.item] = false;

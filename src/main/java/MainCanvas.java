@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class MainCanvas extends Canvas {
-    private static Font font = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     static byte state;
     private static byte previousState;
     /**
@@ -906,13 +906,12 @@ public final class MainCanvas extends Canvas {
                 break;
             case 2:
             case 3: {
-                // Keys are ignored until the reveal is over and the cursor has settled. 53 is
-                // Canvas.KEY_NUM5, and 50 and 56 are KEY_NUM2 and KEY_NUM8.
+                // Keys are ignored until the reveal is over and the cursor has settled.
                 if (revealStep < animStep && menuPhase == 3) {
                     switch (key) {
                         case -6:
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             // min folds item 6 ("back to main menu") into case 5. From state 3
                             // that returns to the main menu, and from state 2 it opens the exit
                             // prompt.
@@ -947,7 +946,7 @@ public final class MainCanvas extends Canvas {
                             }
                             break;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             if (revealStep < animStep && menuPhase == 3) {
                                 if (frame < menuItems.length - 1) {
                                     menuPhase = 0;
@@ -957,7 +956,7 @@ public final class MainCanvas extends Canvas {
                             }
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             if (revealStep < animStep && menuPhase == 3) {
                                 if (frame > 0) {
                                     menuPhase = 0;
@@ -976,7 +975,7 @@ public final class MainCanvas extends Canvas {
                 switch (key) {
                     case -6:
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         // Navigator.reset() is called only when the choice changes from 0 to 1.
                         if(frame==1){
                             if(Navigator.lastChoice == 0){
@@ -988,13 +987,13 @@ public final class MainCanvas extends Canvas {
                         break;
                     }
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         if (++frame == 2) {
                             frame = 0;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         if (--frame == -1) {
                             frame = 1;
                         }
@@ -1008,13 +1007,13 @@ public final class MainCanvas extends Canvas {
                         setState(previousState);
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         if (++frame >= pageCount) {
                             frame = pageCount - 1;
                         }
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         if (--frame <= 0) {
                             frame = 0;
                         }
@@ -1041,7 +1040,7 @@ public final class MainCanvas extends Canvas {
                 if(PlayerState.currentLevel == 6 && gameActive&&levelDone) {
                     switch (key) {
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             levelDone = false;
                             stepIndex++;
                             Hud.tick = GameWorld.tickCount;
@@ -1055,13 +1054,13 @@ public final class MainCanvas extends Canvas {
                             }
                             break;
                         case -3:
-                        case 52:
+                        case KEY_NUM4:
                             if (--frame <= 0) {
                                 frame = 0;
                             }
                             break;
                         case -4:
-                        case 54:
+                        case KEY_NUM6:
                             if (++frame >= pageCount) {
                                 frame = pageCount - 1;
                             }
@@ -1071,7 +1070,7 @@ public final class MainCanvas extends Canvas {
                     switch (key) {
                         case -6:
                         case -5:
-                        case 53:
+                        case KEY_NUM5:
                             if (frame == 0) {
                                 setState((byte) 11);
                             } else if (frame == 1) {
@@ -1079,11 +1078,11 @@ public final class MainCanvas extends Canvas {
                             }
                             break;
                         case -1:
-                        case 50:
+                        case KEY_NUM2:
                             frame = 0;
                             break;
                         case -2:
-                        case 56:
+                        case KEY_NUM8:
                             frame = 1;
                             break;
                     }
@@ -1120,7 +1119,7 @@ public final class MainCanvas extends Canvas {
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         // Page 0 starts the tutorial (level 6). Page n starts level n - 1.
                         if (selectedPage == 0) {
                             gameActive = true;
@@ -1131,7 +1130,7 @@ public final class MainCanvas extends Canvas {
                         setState((byte) 11);
                         break;
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         // Paging is limited to one page past the highest unlocked level. frame is
                         // reset because it is the story page.
                         if (selectedPage < unlockedLevel + 1) {
@@ -1140,20 +1139,20 @@ public final class MainCanvas extends Canvas {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         if (selectedPage > 0) {
                             frame = 0;
                             --selectedPage;
                         }
                         break;
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         if (++frame >= pageCount) {
                             frame = pageCount - 1;
                         }
                         break;
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         if (frame > 0) {
                             --frame;
                         }
@@ -1334,8 +1333,8 @@ public final class MainCanvas extends Canvas {
 
 
     static {
-        Font.getFont(0, 0, Font.SIZE_MEDIUM);
-        Font.getFont(0, 0, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
     static boolean levelDone;
     static byte stepIndex;
