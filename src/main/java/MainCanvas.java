@@ -25,17 +25,17 @@ public final class MainCanvas extends Canvas {
 
     static GameWorld game;
 
-    private static int centerX;
+    private static int charWidth;
     static int lineHeight;
     static Font currentFont;
 
 
     private int bgColor = 0x322222;
     private int textColor = 0xF8DC08;
-    private byte offsetY = 0;
-    public static int []slotX = {20, 220};
+    private byte splashImage = 0;
+    public static int []softKeyX = {20, 220};
 
-    private static byte[][] slotLayouts = new byte[][]{
+    private static byte[][] softKeyLayouts = new byte[][]{
             {0, 1},
             {0, -1},
             {-1, 1},
@@ -46,8 +46,8 @@ public final class MainCanvas extends Canvas {
 
     private static int animTick = 0;
 
-    private int leftX;
-    private int columns;
+    private int rowStep;
+    private int rowsPerPage;
 
     private int charsPerLine;
 
@@ -68,10 +68,10 @@ public final class MainCanvas extends Canvas {
     private static int animStep = 0;
     private int menuPhase, menuDirection;
     private int revealStep;
-    private static final byte[] menuSetA = {0, 2, 3, 4, 5};
-    private static final byte[] menuSetB = {1, 2, 3, 6};
+    private static final byte[] mainMenuItems = {0, 2, 3, 4, 5};
+    private static final byte[] gameMenuItems = {1, 2, 3, 6};
     private static int selectedPage = 0;
-    private int highlightIndex;
+    private int storyIndex;
     private final int[] pageColors = {0x52d6b8, 0xfc95bd, 0xf847fd, 0xfcba00, 0x215b7a, 0xd84b7d, 0x2b0a6c};
 
 
@@ -86,12 +86,12 @@ public final class MainCanvas extends Canvas {
     };
 
     public MainCanvas() {
-        leftX = GameWorld.viewMetrics[2];
-        columns = GameWorld.viewMetrics[3];
+        rowStep = GameWorld.viewMetrics[2];
+        rowsPerPage = GameWorld.viewMetrics[3];
         charsPerLine = GameWorld.viewMetrics[4];
         setFullScreenMode(true);
         currentFont = font;
-        centerX = GameWorld.viewMetrics[0];
+        charWidth = GameWorld.viewMetrics[0];
         lineHeight = GameWorld.viewMetrics[1];
         setState((byte) -3);
     }
@@ -109,7 +109,7 @@ public final class MainCanvas extends Canvas {
         state = newState;
         animStep = 0;
         Navigator.reset();
-        // layoutIndex picks a row of slotLayouts: 5 and 6 show only the second slot, 10 and 13
+        // layoutIndex picks a row of softKeyLayouts: 5 and 6 show only the second slot, 10 and 13
         // show both, 4 shows only the first. Row 3 is never chosen here.
         switch (state) {
             case 5:
@@ -211,24 +211,24 @@ public final class MainCanvas extends Canvas {
 
 
 
-    private static void drawSlots() {
+    private static void drawSoftKeys() {
         if (state == 15 || state == 2 || state == 7 || layoutIndex == -1) {
             return;
         }
-        for (int i = 0; i < slotLayouts[layoutIndex].length; i++) {
+        for (int i = 0; i < softKeyLayouts[layoutIndex].length; i++) {
             // -1 leaves a slot empty. Only the values 0 and 1 draw, picking 17-pixel rows of image
-            // 14. slotX needs one entry per column of the layout row.
-            if (slotLayouts[layoutIndex][i] == -1) {
+            // 14. softKeyX needs one entry per column of the layout row.
+            if (softKeyLayouts[layoutIndex][i] == -1) {
                 continue;
             }
 
-            switch (slotLayouts[layoutIndex][i]) {
+            switch (softKeyLayouts[layoutIndex][i]) {
                 case 0:
                 case 1:
                     Renderer.drawRegion(
                             14,
-                            slotX[i], 309,
-                            0, slotLayouts[layoutIndex][i] * 17, 32, 16,
+                            softKeyX[i], 309,
+                            0, softKeyLayouts[layoutIndex][i] * 17, 32, 16,
                             3, (byte) 0, 120);
                     break;
 
@@ -258,26 +258,25 @@ public final class MainCanvas extends Canvas {
             case -1:
             case 0: {
                 // On the first frame of each splash, the previous image is released and the next
-                // one is loaded. offsetY holds the image id. Each splash lasts 25 frames, and -1
-                // moves on to loading (14).
+                // one is loaded. Each splash lasts 25 frames, and -1 moves on to loading (14).
                 if (frame == 0) {
                     switch (state) {
                         case -3:
-                            offsetY = 57;
+                            splashImage = 57;
                             Renderer.show(57);
                             break;
                         case -2:
-                            offsetY = 88;
+                            splashImage = 88;
                             Renderer.hide(57);
                             Renderer.show(88);
                             break;
                         case -1:
-                            offsetY = 15;
+                            splashImage = 15;
                             Renderer.hide(88);
                             Renderer.show(15);
                             break;
                         case 0:
-                            offsetY = 36;
+                            splashImage = 36;
                             Renderer.hide(15);
                             Renderer.show(36);
                             break;
@@ -297,12 +296,12 @@ public final class MainCanvas extends Canvas {
                     switch (state) {
                         case 0:
                             Renderer.drawSprite(
-                                    offsetY, 0, 0,
+                                    splashImage, 0, 0,
                                     20, (byte) 0, 0);
                             break;
                         default:
                             Renderer.drawSprite(
-                                    offsetY, 120, 160,
+                                    splashImage, 120, 160,
                                     3, (byte) 0, 0);
                             break;
                     }
@@ -332,7 +331,7 @@ public final class MainCanvas extends Canvas {
                 // them.
                 switch (frame) {
                     case 3:
-                        centerX = GameWorld.viewMetrics[0];
+                        charWidth = GameWorld.viewMetrics[0];
                         lineHeight = GameWorld.viewMetrics[1];
                         break;
                     case 5:
@@ -420,7 +419,7 @@ public final class MainCanvas extends Canvas {
                     y = 165 + lineHeight / 2 - 5;
                 }
                 Renderer.drawCursor(
-                        (byte) 2, 120 - centerX * 3 - 5, y,
+                        (byte) 2, 120 - charWidth * 3 - 5, y,
                         10, 10, 0, 360, true, 20, textColor, 4
                 );
                 break;
@@ -460,7 +459,7 @@ public final class MainCanvas extends Canvas {
                     lines[count++] = line;
                     if (blank) {
                         // 空白段：补齐到新页后插入标题
-                        int pad = (columns - count % columns) % columns;
+                        int pad = (rowsPerPage - count % rowsPerPage) % rowsPerPage;
 
                         if (skipped != 0) {
                             for (int i = 0; i < pad; i++) {
@@ -484,7 +483,7 @@ public final class MainCanvas extends Canvas {
                 // pageCount is stored so that keyPressed can clamp paging against it.
                 pageCount = drawWrappedText(
                         lines, count,
-                        leftX, 120, GameWorld.viewMetrics[5], columns,
+                        rowStep, 120, GameWorld.viewMetrics[5], rowsPerPage,
                         textColor, 315, 100, frame, true
                 );
 
@@ -536,9 +535,9 @@ public final class MainCanvas extends Canvas {
                             }
                             break;
                         case 4:
-                            int bEntryLeft = PlayerState.slotRectsB[3][0] - 5;
-                            int bEntryRight = PlayerState.slotRectsB[3][0] + PlayerState.slotRectsB[3][2] + 5;
-                            if (game.player.zone == 5 && game.player.posX >= bEntryLeft && game.player.posX <= bEntryRight
+                            int spotLeft = PlayerState.slotRectsB[3][0] - 5;
+                            int spotRight = PlayerState.slotRectsB[3][0] + PlayerState.slotRectsB[3][2] + 5;
+                            if (game.player.zone == 5 && game.player.posX >= spotLeft && game.player.posX <= spotRight
                                     && !game.player.blocked) {
                                 triggered = true;
                             }
@@ -582,7 +581,7 @@ public final class MainCanvas extends Canvas {
                 drawBox(0);
                 Hud.drawHud(frame, 40, 120, 160);
                 // frame is incremented before the switch. Frames not listed call
-                // applyItemEffect(frame - 15), which acts only at 15, 18, 20, 22, 25, 28 and 31.
+                // loadLevelImages(frame - 15), which acts only at 15, 18, 20, 22, 25, 28 and 31.
                 // Paint moves to state 7 once frame reaches 41.
                 switch (++frame) {
                     case 5:
@@ -601,7 +600,7 @@ public final class MainCanvas extends Canvas {
                         game.begin();
                         break;
                     default:
-                        applyItemEffect(frame - 15);
+                        loadLevelImages(frame - 15);
                         break;
                 }
                 break;
@@ -621,7 +620,7 @@ public final class MainCanvas extends Canvas {
                 break;
         }
 
-        drawSlots();
+        drawSoftKeys();
         renderSprites(graphics);
 
         // Black bars over x >= 240 and y >= 320 hide anything drawn outside the 240x320 area the
@@ -637,7 +636,7 @@ public final class MainCanvas extends Canvas {
      * Loads images by loading step. Some depend on the level: 71 for levels 2 and 4, and 22 for
      * levels 1, 2 and 4. Index 16 loads the third column of every LevelData.table row.
      */
-    private static void applyItemEffect(int index) {
+    private static void loadLevelImages(int index) {
         switch (index) {
             case 0:
                 Renderer.show(60);
@@ -702,24 +701,24 @@ public final class MainCanvas extends Canvas {
 
 
     /**
-     * Draws one page of columns rows and returns the page count. Example: count 17 with columns 8
-     * gives (16 / 8) + 1 = 3 pages. count 0 still gives 1. The third argument is the row step, not
+     * Draws one page of rowsPerPage rows and returns the page count. Example: count 17 with
+     * rowsPerPage 8 gives (16 / 8) + 1 = 3 pages. count 0 still gives 1. The third argument is the row step, not
      * an x position.
      */
     private static int drawWrappedText(String[] lines, int count,
-                                       int lineHeight, int x, int y, int columns, int color, int bottomAnchor,
+                                       int lineHeight, int x, int y, int rowsPerPage, int color, int arrowY,
                                        int spacing, int page, boolean tinted) {
-        pageCount = (count - 1) / columns + 1;
+        pageCount = (count - 1) / rowsPerPage + 1;
         // Folds an out-of-range page back in. With 3 pages, -1 becomes 2 and 3 becomes 0. Only
         // values from -pageCount up to 2 * pageCount - 1 land in range.
         if (page >= pageCount || page < 0) {
             page = (page + pageCount) % pageCount;
         }
-        int first = page * columns;
+        int first = page * rowsPerPage;
 
 
 
-        for (int i = 0; i < columns && first + i < count; i++) {
+        for (int i = 0; i < rowsPerPage && first + i < count; i++) {
             String text = lines[first + i].trim();
             int rowColor = color;
             // The ":???" suffix marks a title. It is cut off, and the row is drawn in magenta only
@@ -733,12 +732,12 @@ public final class MainCanvas extends Canvas {
 
         if (page != pageCount - 1) {
             Renderer.drawText((byte) 4, ">>", x + 1,
-                    bottomAnchor, 36, color, 100);
+                    arrowY, 36, color, 100);
         }
 
         if (page != 0) {
             Renderer.drawText((byte) 4, "<<", x - 1,
-                    bottomAnchor, 40, color, 100);
+                    arrowY, 40, color, 100);
         }
 
         return pageCount;
@@ -769,10 +768,10 @@ public final class MainCanvas extends Canvas {
     private void drawMenu() {
         switch (state) {
             case 2:
-                menuItems = menuSetA;
+                menuItems = mainMenuItems;
                 break;
             case 3:
-                menuItems = menuSetB;
+                menuItems = gameMenuItems;
                 break;
         }
         animStep++;
@@ -823,7 +822,7 @@ public final class MainCanvas extends Canvas {
     private void drawLevelSelect() {
         // Page 0 shows storyTexts[6], the tutorial text, and page n shows storyTexts[n - 1]. This
         // matches the level chosen in keyPressed.
-        highlightIndex = ((selectedPage + 6) + 7) % 7;
+        storyIndex = ((selectedPage + 6) + 7) % 7;
         Renderer.drawSprite(72, 32, 56, 20, (byte) 0, 100);
         for (int i = 0; i < 3; i++) {
             Renderer.drawRect(
@@ -835,7 +834,7 @@ public final class MainCanvas extends Canvas {
 
         Renderer.drawSprite(73, 101, 109, 20, (byte) 0, 100);
         Renderer.drawRegion(74, 103, 111,
-                highlightIndex * 34, 0, 34, 34,
+                storyIndex * 34, 0, 34, 34,
                 20, (byte) 0, 100
         );
 
@@ -855,7 +854,7 @@ public final class MainCanvas extends Canvas {
         // tickCount makes the marker bob 3 px every 2 frames. setState(10) resets tickCount.
         Renderer.drawSprite(76, 53 + selectedPage * 18 + 17, 77 + (GameWorld.tickCount / 2 % 2) * 3, 33, (byte) 0, 100);
 
-        String text = storyTexts[highlightIndex];
+        String text = storyTexts[storyIndex];
         // Six characters per row, three rows per page.
         int totalSegments = text.length() / 6 + 3;
         String[] segments = new String[totalSegments];
@@ -1312,7 +1311,7 @@ public final class MainCanvas extends Canvas {
 
         pageCount = drawWrappedText(
                 lines, startIndex,
-                leftX, textX,
+                rowStep, textX,
                 textY, 1,
                 highlight, -100,
                 100, frame, false
