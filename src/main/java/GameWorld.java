@@ -21,7 +21,7 @@ public final class GameWorld {
      */
     static int[] viewMetrics = {font.charWidth('中'), font.getHeight(), font.getHeight() + 6, 12, 12, 40};
 
-    static boolean roundBusy, roundLost, roundWon, roundTimedOut;
+    static boolean prankPlaying, levelPassed, playerCaught, roundTimedOut;
     static int tickCount, tickStart;
     static int anchorX = 0, anchorY = 40;
     static int viewX;
@@ -44,7 +44,7 @@ public final class GameWorld {
     public void begin() {
         LevelData.table = LevelData.getLevelSprites(PlayerState.currentLevel);
         player = new Player();
-        roundBusy = roundLost = roundWon = roundTimedOut = false;
+        prankPlaying = levelPassed = playerCaught = roundTimedOut = false;
         tickCount = tickStart = Hud.tick = 0;
         menuOpen = observe = false;
         keyCount = pranksDone = 0;
@@ -85,8 +85,8 @@ public final class GameWorld {
     }
 
     private static int stairsAt(int x) {
-        for (int i = 0; i < Layout.stopRects.length; i++) {
-            if (near(x, Layout.stopRects[i][0], Layout.stopRects[i][1])) {
+        for (int i = 0; i < Layout.stairRects.length; i++) {
+            if (near(x, Layout.stairRects[i][0], Layout.stairRects[i][1])) {
                 return i;
             }
         }
@@ -143,7 +143,7 @@ public final class GameWorld {
                 case Canvas.KEY_NUM2:
                     if (p.floor == 1 && stairsAt(p.posX) >= 0) {
                         p.setState((byte) 2);
-                    } else if ((spot = spotAt(PlayerState.slotRects, p.posX, p.floor)) >= 0 && !taken[spot]) {
+                    } else if ((spot = spotAt(PlayerState.itemRects, p.posX, p.floor)) >= 0 && !taken[spot]) {
                         taken[spot] = true;
                         p.items[spot] = true;
                         if (p.item < 0) {
@@ -166,7 +166,7 @@ public final class GameWorld {
                     break;
                 case -5:
                 case Canvas.KEY_NUM5:
-                    if (p.item >= 0 && (spot = spotAt(PlayerState.slotRectsB, p.posX, p.floor)) >= 0 && armed[spot] < 0) {
+                    if (p.item >= 0 && (spot = spotAt(PlayerState.prankRects, p.posX, p.floor)) >= 0 && armed[spot] < 0) {
                         armed[spot] = p.item;
                         p.items[p.item] = false;
                         p.pick(1);
@@ -185,11 +185,11 @@ public final class GameWorld {
     private void moveNeighbour() {
         if (nWait > 0) {
             if (--nWait == 0) {
-                nTarget = (nTarget + 1) % PlayerState.slotRectsB.length;
-                if (roundBusy) {
-                    roundBusy = false;
+                nTarget = (nTarget + 1) % PlayerState.prankRects.length;
+                if (prankPlaying) {
+                    prankPlaying = false;
                     if (pranksDone >= prankCounts[PlayerState.currentLevel]) {
-                        roundLost = true;
+                        levelPassed = true;
                         tickStart = tickCount;
                     }
                     MainCanvas.setState((byte) 7);
@@ -203,11 +203,11 @@ public final class GameWorld {
             }
             return;
         }
-        short[] spot = PlayerState.slotRectsB[nTarget];
+        short[] spot = PlayerState.prankRects[nTarget];
         int goal = spot[0] + spot[2] / 2;
         boolean otherFloor = floorOf(spot) != nFloor;
         if (otherFloor) {
-            short[] stairs = Layout.stopRects[Math.abs(nX - Layout.stopRects[0][0]) < Math.abs(nX - Layout.stopRects[1][0]) ? 0 : 1];
+            short[] stairs = Layout.stairRects[Math.abs(nX - Layout.stairRects[0][0]) < Math.abs(nX - Layout.stairRects[1][0]) ? 0 : 1];
             goal = (stairs[0] + stairs[1]) / 2;
         }
         if (nX != goal) {
@@ -220,7 +220,7 @@ public final class GameWorld {
             if (armed[nTarget] >= 0) {
                 armed[nTarget] = -1;
                 pranksDone++;
-                roundBusy = true;
+                prankPlaying = true;
                 MainCanvas.setState((byte) 7);
             }
         }
@@ -229,15 +229,15 @@ public final class GameWorld {
     public static void update() {
         GameWorld w = MainCanvas.game;
         Player p = w.player;
-        if (MainCanvas.levelDone) {
+        if (MainCanvas.messageShown) {
             return;
         }
         tickCount++;
-        if (roundLost || roundWon || roundTimedOut) {
+        if (levelPassed || playerCaught || roundTimedOut) {
             // After a short pause the end menu opens; a passed level moves progress on first. The
             // tutorial's own steps close a passed tutorial.
-            if (!w.menuOpen && tickCount - tickStart > 10 && !(roundLost && PlayerState.currentLevel == 6)) {
-                if (roundLost) {
+            if (!w.menuOpen && tickCount - tickStart > 10 && !(levelPassed && PlayerState.currentLevel == 6)) {
+                if (levelPassed) {
                     MainCanvas.unlockedLevel = Math.max(MainCanvas.unlockedLevel, Math.min(PlayerState.currentLevel + 1, 5));
                     MainCanvas.saveProgress();
                     if (PlayerState.currentLevel == 5) {
@@ -255,12 +255,12 @@ public final class GameWorld {
         p.update();
         w.moveNeighbour();
         viewX = Math.max(0, Math.min(WIDTH - 240, (w.observe ? w.nX : p.posX) - 120));
-        if (roundLost) {
+        if (levelPassed) {
             // the last prank has just passed the level
             return;
         }
-        if (!roundBusy && w.nStairs == 0 && p.moveState != 2 && p.zone == zoneOf(w.nX, w.nFloor) && Math.abs(p.posX - w.nX) < 24) {
-            roundWon = true;
+        if (!prankPlaying && w.nStairs == 0 && p.moveState != 2 && p.zone == zoneOf(w.nX, w.nFloor) && Math.abs(p.posX - w.nX) < 24) {
+            playerCaught = true;
             p.setState((byte) 10);
             tickStart = tickCount;
             MainCanvas.setState((byte) 7);
@@ -281,11 +281,11 @@ public final class GameWorld {
         // green arrows over the items still there, red ones over the prank spots, with the item
         // left there
         for (int i = 0; i < 4; i++) {
-            short[] spot = PlayerState.slotRects[i];
+            short[] spot = PlayerState.itemRects[i];
             if (!taken[i]) {
                 Renderer.drawCursor((byte) 2, left + spot[0] + spot[2] / 2, anchorY + spot[1], 14, 14, 60, 60, true, 3, 0x00c000, 50);
             }
-            spot = PlayerState.slotRectsB[i];
+            spot = PlayerState.prankRects[i];
             Renderer.drawCursor((byte) 2, left + spot[0] + spot[2] / 2, anchorY + spot[1], 14, 14, 60, 60, true, 3, 0xff0000, 50);
             if (armed[i] >= 0) {
                 Renderer.drawRegion(34, left + spot[0] + spot[2] / 2, anchorY + spot[1] + spot[3], armed[i] * 20, 0, 20, 20, 33, (byte) 0, 50);
@@ -315,8 +315,8 @@ public final class GameWorld {
         LevelData.drawFrames(left + p.posX - LevelData.offsetX / 2, anchorY + y, frame, p.lastDir == Canvas.LEFT);
 
         y = floorY[nFloor] + (nStairs > 0 ? (floorY[nFloor ^ 1] - floorY[nFloor]) * (12 - nStairs) / 12 : 0);
-        LevelData.drawSprites(left + nX, anchorY + y, roundBusy ? 5 : nWait > 0 ? 0 : 1 + tickCount / 2 % 4, nDir < 0);
-        if (roundBusy) {
+        LevelData.drawSprites(left + nX, anchorY + y, prankPlaying ? 5 : nWait > 0 ? 0 : 1 + tickCount / 2 % 4, nDir < 0);
+        if (prankPlaying) {
             LevelData.layer = 45;
             LevelData.drawEffects(left + nX, anchorY + y, tickCount / 2 % 4, false);
         }
@@ -329,7 +329,7 @@ public final class GameWorld {
         Renderer.drawCursor((byte) 2, 60 + p.posX * 120 / WIDTH, 8 + p.floor * 12, 6, 6, 0, 360, true, 3, 0x00c000, 90);
         Renderer.drawCursor((byte) 2, 60 + nX * 120 / WIDTH, 8 + nFloor * 12, 6, 6, 0, 360, true, 3, 0xff0000, 90);
         Renderer.drawText((byte) 4, pranksDone + "/" + prankCounts[PlayerState.currentLevel], 236, 2, 24, 0, 90);
-        short[] goal = PlayerState.slotRectsB[nTarget];
+        short[] goal = PlayerState.prankRects[nTarget];
         Renderer.drawText((byte) 4, "伯伯去" + (floorOf(goal) == 0 ? "楼上" : "楼下") + "左中右".charAt(goal[0] / 182), 2, 318, 36, 0, 90);
         if (p.item >= 0) {
             Renderer.drawRegion(34, 236, 318, p.item * 20, 0, 20, 20, 40, (byte) 0, 90);
@@ -337,8 +337,8 @@ public final class GameWorld {
 
         if (menuOpen) {
             Renderer.drawRect((byte) 1, 120, 160, 140, 80, true, 3, 0x322222, 95);
-            Renderer.drawText((byte) 4, roundLost ? "恶搞成功" : roundWon ? "被伯伯抓住了" : "时间到", 120, 125, 17, 0xffffff, 95);
-            Renderer.drawText((byte) 4, roundLost ? "下一关" : "再玩一次", 120, 150, 17, 0xF8DC08, 95);
+            Renderer.drawText((byte) 4, levelPassed ? "恶搞成功" : playerCaught ? "被伯伯抓住了" : "时间到", 120, 125, 17, 0xffffff, 95);
+            Renderer.drawText((byte) 4, levelPassed ? "下一关" : "再玩一次", 120, 150, 17, 0xF8DC08, 95);
             Renderer.drawText((byte) 4, "返回主菜单", 120, 175, 17, 0xF8DC08, 95);
             Renderer.drawCursor((byte) 2, 70, 158 + MainCanvas.frame * 25, 10, 10, 0, 360, true, 3, 0xF8DC08, 95);
         }

@@ -3,5 +3,5 @@ public final class Layout {
     /** {x, y, width, height}; door 0 is the front door, in zone 0. */
     static short[][] doorRects = {{40, 92, 16, 48}};
     /** Stairs, {left, right}: the same span on both floors. Stairs 0 are in zone 0. */
-    static short[][] stopRects = {{120, 150}, {440, 470}};
+    static short[][] stairRects = {{120, 150}, {440, 470}};
 }

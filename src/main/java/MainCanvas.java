@@ -137,14 +137,14 @@ public final class MainCanvas extends Canvas {
                 animTick = 0;
                 break;
             case 7:
-                if (!GameWorld.roundBusy && !GameWorld.roundLost) {
-                    if (GameWorld.roundWon) {
+                if (!GameWorld.prankPlaying && !GameWorld.levelPassed) {
+                    if (GameWorld.playerCaught) {
                         Navigator.go(4);
                     } else if (GameWorld.roundTimedOut) {
                         Navigator.go(5);
                     } else {
-                        // The index passed depends on the outcome: 3 if busy or lost, 4 if won, 5
-                        // if timed out, otherwise currentLevel / 2. The tutorial, level 6, uses 0.
+                        // The index passed depends on the outcome: 3 if a prank plays or the level
+                        // is passed, 4 if caught, 5 if timed out, otherwise currentLevel / 2. The tutorial, level 6, uses 0.
                         Navigator.go(PlayerState.currentLevel == 6 ? 0 : PlayerState.currentLevel / 2);
                     }
                 } else {
@@ -159,7 +159,7 @@ public final class MainCanvas extends Canvas {
                 // The tutorial (level 6) maps to page 0 and level n to page n + 1. After a fresh
                 // load, currentLevel -1 also gives page 0.
                 selectedPage = (PlayerState.currentLevel+1) % 7;
-                levelDone = false;
+                messageShown = false;
                 gameActive = false;
                 stepIndex = 0;
                 GameWorld.tickCount = 0;
@@ -501,7 +501,7 @@ public final class MainCanvas extends Canvas {
 
 
                 if(PlayerState.currentLevel == 6 && gameActive){
-                    if (levelDone) {
+                    if (messageShown) {
                         drawTutorialText();
                         break;
                     }
@@ -521,38 +521,38 @@ public final class MainCanvas extends Canvas {
                             break;
                         case 2:
                             if (game.player.zone == 0
-                                    && game.player.posX >= Layout.stopRects[0][0] - 5
-                                    && game.player.posX <= Layout.stopRects[0][1] + 5
+                                    && game.player.posX >= Layout.stairRects[0][0] - 5
+                                    && game.player.posX <= Layout.stairRects[0][1] + 5
                                     && !game.player.blocked) {
                                 triggered = true;
                             }
                             break;
                         case 3:
-                            int slotLeft = PlayerState.slotRects[1][0] - 5;
-                            int slotRight = PlayerState.slotRects[1][0] + PlayerState.slotRects[1][2] + 5;
+                            int slotLeft = PlayerState.itemRects[1][0] - 5;
+                            int slotRight = PlayerState.itemRects[1][0] + PlayerState.itemRects[1][2] + 5;
                             if (game.player.zone == 0 && game.player.posX >= slotLeft && game.player.posX <= slotRight && !game.player.blocked) {
                                 triggered = true;
                             }
                             break;
                         case 4:
-                            int spotLeft = PlayerState.slotRectsB[3][0] - 5;
-                            int spotRight = PlayerState.slotRectsB[3][0] + PlayerState.slotRectsB[3][2] + 5;
+                            int spotLeft = PlayerState.prankRects[3][0] - 5;
+                            int spotRight = PlayerState.prankRects[3][0] + PlayerState.prankRects[3][2] + 5;
                             if (game.player.zone == 5 && game.player.posX >= spotLeft && game.player.posX <= spotRight
                                     && !game.player.blocked) {
                                 triggered = true;
                             }
                             break;
                         case 5:
-                            if (GameWorld.roundLost && GameWorld.tickCount - GameWorld.tickStart > 10) {
+                            if (GameWorld.levelPassed && GameWorld.tickCount - GameWorld.tickStart > 10) {
                                 triggered = true;
                             }
                             break;
                     }
 
-                    // Shows the step's message from page 0. While levelDone is true, only the
+                    // Shows the step's message from page 0. While messageShown is true, only the
                     // message is drawn, until confirm clears it in keyPressed.
                     if (triggered) {
-                        levelDone = true;
+                        messageShown = true;
                         frame = 0;
                         game.player.stepTarget = 9;
                         game.player.setState((byte)8);
@@ -591,7 +591,7 @@ public final class MainCanvas extends Canvas {
                         Renderer.drawMap(game.levelData.mapId, 1);
                         break;
                     case 12:
-                        levelDone = false;
+                        messageShown = false;
                         // gameActive is set for every level, but the tutorial checks also need
                         // currentLevel == 6.
                         gameActive = true;
@@ -1034,16 +1034,16 @@ public final class MainCanvas extends Canvas {
             }
             case 7: {
                 // While a tutorial message is shown, confirm advances the step. After step 6 with
-                // roundLost set, progress is saved with at least level 0 unlocked, and play
+                // levelPassed set, progress is saved with at least level 0 unlocked, and play
                 // returns to level select.
-                if(PlayerState.currentLevel == 6 && gameActive&&levelDone) {
+                if(PlayerState.currentLevel == 6 && gameActive&&messageShown) {
                     switch (key) {
                         case -5:
                         case KEY_NUM5:
-                            levelDone = false;
+                            messageShown = false;
                             stepIndex++;
                             Hud.tick = GameWorld.tickCount;
-                            if (GameWorld.roundLost && stepIndex == 6) {
+                            if (GameWorld.levelPassed && stepIndex == 6) {
                                 PlayerState.currentLevel = 0;
                                 if(unlockedLevel ==-1){
                                     unlockedLevel=0;
@@ -1090,7 +1090,7 @@ public final class MainCanvas extends Canvas {
                 }
                 // The soft keys (menu and pause) are ignored once the round is decided or the
                 // player is in move state 2 or 10.
-                if (GameWorld.roundWon || GameWorld.roundLost || GameWorld.roundTimedOut || game.player.moveState == 2 || game.player.moveState == 10) {
+                if (GameWorld.playerCaught || GameWorld.levelPassed || GameWorld.roundTimedOut || game.player.moveState == 2 || game.player.moveState == 10) {
                     break;
                 }
                 switch (key) {
@@ -1335,7 +1335,7 @@ public final class MainCanvas extends Canvas {
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
-    static boolean levelDone;
+    static boolean messageShown;
     static byte stepIndex;
     static boolean gameActive;
 }

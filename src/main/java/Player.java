@@ -49,7 +49,7 @@ public final class Player {
                 }
                 break;
             case 8:
-                if (!MainCanvas.levelDone) {
+                if (!MainCanvas.messageShown) {
                     setState(stepTarget);
                 }
                 break;

@@ -14,7 +14,7 @@ public class EndTest {
             below |= game.nFloor == 1;
         }
         assertTrue(below);
-        assertEquals(Layout.stopRects[0][0] + 15, game.nX);
+        assertEquals(Layout.stairRects[0][0] + 15, game.nX);
     }
 
     /** Arms prank spot 1 by the keys and walks back to the door. */
@@ -34,19 +34,19 @@ public class EndTest {
     @Test
     public void prankCountsAndTheLastOnePassesTheLevel() throws Exception {
         GameWorld game = armSpotOne(0);
-        while (!GameWorld.roundBusy) {
+        while (!GameWorld.prankPlaying) {
             Emulator.paint(1);
         }
         assertEquals(1, game.pranksDone);
         assertEquals(-1, game.armed[1]);
-        while (GameWorld.roundBusy) {
+        while (GameWorld.prankPlaying) {
             Emulator.paint(1);
         }
-        assertFalse(GameWorld.roundLost);
+        assertFalse(GameWorld.levelPassed);
 
         game = armSpotOne(0);
         game.pranksDone = 1;
-        while (!GameWorld.roundLost) {
+        while (!GameWorld.levelPassed) {
             Emulator.paint(1);
         }
         assertEquals(2, game.pranksDone);
@@ -83,7 +83,7 @@ public class EndTest {
         GameWorld game = Emulator.level(0);
         Emulator.hold(-4, 28);
         Emulator.press(56);
-        for (int i = 0; i < 400 && !GameWorld.roundWon; i++) {
+        for (int i = 0; i < 400 && !GameWorld.playerCaught; i++) {
             Emulator.paint(1);
         }
         assertEquals(GameWorld.tickCount, GameWorld.tickStart);
@@ -119,7 +119,7 @@ public class EndTest {
         GameWorld game = Emulator.level(6);
         int x = game.nX;
         Emulator.paint(20);
-        assertTrue(MainCanvas.levelDone);
+        assertTrue(MainCanvas.messageShown);
         assertEquals(x, game.nX);
         assertEquals(8, game.player.moveState);
     }

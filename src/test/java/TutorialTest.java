@@ -12,11 +12,11 @@ public class TutorialTest {
     }
 
     private static void message(int step) {
-        assertTrue(MainCanvas.levelDone);
+        assertTrue(MainCanvas.messageShown);
         assertEquals(step, MainCanvas.stepIndex);
         assertEquals(8, MainCanvas.game.player.moveState);
         Emulator.press(53);
-        assertFalse(MainCanvas.levelDone);
+        assertFalse(MainCanvas.messageShown);
     }
 
     /** Welcome, past the front door, at stairs 0: each message closed as it shows. */
@@ -59,8 +59,8 @@ public class TutorialTest {
         assertEquals(1, game.armed[3]);
         Emulator.paint(6);
         Emulator.hold(-3, 40);
-        waitFor("the prank", () -> MainCanvas.levelDone);
-        assertTrue(GameWorld.roundLost);
+        waitFor("the prank", () -> MainCanvas.messageShown);
+        assertTrue(GameWorld.levelPassed);
         assertFalse(game.menuOpen);
         assertEquals(6, PlayerState.currentLevel);
         message(5);
@@ -84,7 +84,7 @@ public class TutorialTest {
         Emulator.paint(12);
         Emulator.hold(-4, 11);
         assertEquals(3, MainCanvas.game.player.zone);
-        assertTrue(MainCanvas.game.player.posX >= PlayerState.slotRects[1][0]);
-        assertFalse(MainCanvas.levelDone);
+        assertTrue(MainCanvas.game.player.posX >= PlayerState.itemRects[1][0]);
+        assertFalse(MainCanvas.messageShown);
     }
 }
