@@ -104,11 +104,10 @@ public final class LevelData {
        * must be below spriteRects.length.
        */
       public static void drawSprites(int x, int y, int frame, boolean flipped) {
-            byte[] parts;
-            int length = (parts = spriteOffsets[frame]).length;
+            byte[] parts = spriteOffsets[frame];
 
             // each part: rect index, x offset, y offset, mirrored x offset, transform
-            for(int index = 0; index < length; index += 5) {
+            for(int index = 0; index < parts.length; index += 5) {
                   // Flipping switches to the mirrored x offset and toggles bit 0 of the transform,
                   // so 0 becomes 1 and 1 becomes 0. The byte cast keeps both branches of the
                   // conditional a byte.
@@ -327,10 +326,9 @@ public final class LevelData {
                   // frames from 36 on are cut directly from a strip 46 pixels apart
                   Renderer.drawRegion(59, x, y, 46 * (frame - 36), 0, 45, 57, 36, (byte)0, layer);
             } else {
-                  byte[] parts;
-                  int length = (parts = effectOffsets[frame]).length;
+                  byte[] parts = effectOffsets[frame];
 
-                  for(int index = 0; index < length; index += 5) {
+                  for(int index = 0; index < parts.length; index += 5) {
                         Renderer.drawRegion(60, x + parts[index + (!flipped ? 1 : 3)], y + parts[index + 2], effectRects[parts[index]], 36, flipped ? (byte)(parts[index + 4] ^ 1) : parts[index + 4], layer);
                   }
 
@@ -500,10 +498,9 @@ public final class LevelData {
        * image 58 at the current layer.
        */
       public static void drawEffects(int x, int y, int frame, boolean flipped) {
-            byte[] parts;
-            int length = (parts = effectOffsetsC[frame]).length;
+            byte[] parts = effectOffsetsC[frame];
 
-            for(int index = 0; index < length; index += 5) {
+            for(int index = 0; index < parts.length; index += 5) {
                   Renderer.drawRegion(58, x + parts[index + (!flipped ? 1 : 3)], y + parts[index + 2], effectRectsB[parts[index]], 36, flipped ? (byte)(parts[index + 4] ^ 1) : parts[index + 4], layer);
             }
 
@@ -515,9 +512,9 @@ public final class LevelData {
        * 7, giving (33, 24).
        */
       public static void setAnchor(int frame) {
-            int[] anchors;
             // pairs of (x, y) per frame
-            offsetX = (anchors = new int[]{27, 33, 27, 33, 27, 33, 33, 24, 33, 25, 53, 31, 45, 33, 35, 44, 25, 49, 63, 48, 63, 46, 63, 56, 63, 55, 63, 55, 63, 36, 63, 28, 39, 45, 33, 50, 33, 50, 33, 50, 27, 49, 27, 49, 26, 49, 27, 45, 27, 45, 26, 45, 27, 51, 25, 52, 35, 52, 25, 52, 25, 52, 25, 53, 25, 53, 31, 51, 31, 51, 36, 51, 36, 51, 35, 63, 33, 63, 41, 49, 41, 40, 41, 37, 45, 37, 46, 35, 61, 28, 32, 50, 28, 51, 37, 50, 50, 39, 60, 28, 30, 49, 28, 52, 37, 51, 51, 38, 60, 28})[frame << 1];
+            int[] anchors = new int[]{27, 33, 27, 33, 27, 33, 33, 24, 33, 25, 53, 31, 45, 33, 35, 44, 25, 49, 63, 48, 63, 46, 63, 56, 63, 55, 63, 55, 63, 36, 63, 28, 39, 45, 33, 50, 33, 50, 33, 50, 27, 49, 27, 49, 26, 49, 27, 45, 27, 45, 26, 45, 27, 51, 25, 52, 35, 52, 25, 52, 25, 52, 25, 53, 25, 53, 31, 51, 31, 51, 36, 51, 36, 51, 35, 63, 33, 63, 41, 49, 41, 40, 41, 37, 45, 37, 46, 35, 61, 28, 32, 50, 28, 51, 37, 50, 50, 39, 60, 28, 30, 49, 28, 52, 37, 51, 51, 38, 60, 28};
+            offsetX = anchors[frame << 1];
             offsetY = anchors[(frame << 1) + 1];
       }
 
@@ -534,7 +531,8 @@ public final class LevelData {
             // action found can override the requested pose.
             if (player.mode == 13) {
                   actionIndex = player.sp - 1;
-                  switch(action = player.stack[actionIndex]) {
+                  action = player.stack[actionIndex];
+                  switch(action) {
                   case -128:
                         // Action -128 switches to pose 3 only while the player is airborne in form
                         // 4. Otherwise the requested pose stands.
@@ -590,8 +588,8 @@ public final class LevelData {
                   // the main pass.
                   if (action != 14) {
                         for(int index = 0; index < parts.length; index += 5) {
-                              byte rectIndex;
-                              if ((rectIndex = parts[index]) == 1 || rectIndex == 2) {
+                              byte rectIndex = parts[index];
+                              if (rectIndex == 1 || rectIndex == 2) {
                                     Renderer.drawByteRegion(101, 371 + parts[index + 1], 95 + parts[index + 2], playerRects[rectIndex], 36, parts[index + 4], overlayLayer);
                               }
                         }
@@ -602,8 +600,8 @@ public final class LevelData {
             // 92 to 106, and nothing is drawn beyond that. Example: actionIndex 94 gives
             // weaponFrame 1, drawn at x 371 + 12 = 383.
             if (pose == 3 && actionIndex >= 92) {
-                  byte[] weaponFrames;
-                  if (actionIndex - 92 < (weaponFrames = new byte[]{0, 0, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 3}).length) {
+                  byte[] weaponFrames = {0, 0, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 1, 2, 3};
+                  if (actionIndex - 92 < weaponFrames.length) {
                         byte weaponFrame = weaponFrames[actionIndex - 92];
                         Renderer.drawByteRegion(24, 371 + new byte[]{18, 12, 10, 19}[weaponFrame], 63, weaponRects[weaponFrame], 36, (byte)0, overlayLayer);
                   }
@@ -699,9 +697,7 @@ public final class LevelData {
                   DataInputStream stream = new DataInputStream(input);
                   // If the resource is absent, input is null and this call throws a
                   // NullPointerException, which the catch below reports as a read error.
-                  System.out.println(new StringBuffer().append("len :").append(input.available()).toString());
-                  int row = 0;
-                  int column = 0;
+                  System.out.println("len :" + input.available());
                   // Each rectangle table is an int count followed by that many groups of four
                   // big-endian shorts. A count of 0 gives an empty table.
                   int spriteRectCount = stream.readInt();
@@ -762,7 +758,6 @@ public final class LevelData {
                   }
                   return;
             } catch (Exception e) {
-                  Exception cause = e;
                   e.printStackTrace();
                   System.out.println("read gameData error");
                   return;
