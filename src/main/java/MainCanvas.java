@@ -144,7 +144,8 @@ public final class MainCanvas extends Canvas {
                         Navigator.go(5);
                     } else {
                         // The index passed depends on the outcome: 3 if a prank plays or the level
-                        // is passed, 4 if caught, 5 if timed out, otherwise currentLevel / 2. The tutorial, level 6, uses 0.
+                        // is passed, 4 if caught, 5 if timed out, otherwise currentLevel / 2. The
+                        // tutorial, level 6, uses 0.
                         Navigator.go(PlayerState.currentLevel == 6 ? 0 : PlayerState.currentLevel / 2);
                     }
                 } else {
@@ -702,8 +703,8 @@ public final class MainCanvas extends Canvas {
 
     /**
      * Draws one page of rowsPerPage rows and returns the page count. Example: count 17 with
-     * rowsPerPage 8 gives (16 / 8) + 1 = 3 pages. count 0 still gives 1. The third argument is the row step, not
-     * an x position.
+     * rowsPerPage 8 gives (16 / 8) + 1 = 3 pages. count 0 still gives 1. The third argument is
+     * the row step, not an x position.
      */
     private static int drawWrappedText(String[] lines, int count,
                                        int lineHeight, int x, int y, int rowsPerPage, int color, int arrowY,
